@@ -96,6 +96,9 @@ public class Settings {
     /** Whether the maps group places into clusters */
     public static boolean USE_CLUSTERED_MAPS = false;
 
+    /** Base URL of the Places and Directions web services; runs and tests point it at their replacement */
+    public static String WEB_SERVICE_BASE_URL = "https://maps.googleapis.com/maps/api/";
+
     /** Test devices for AdMob */
     public static final String[] TEST_DEVICES = {AdRequest.DEVICE_ID_EMULATOR, "F3AE722DC4B048A39B50DBC71AD701A4"};
 

@@ -1,0 +1,26 @@
+package au.com.evrobex.api.model.directions;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gson model of a directions response.
+ */
+public class DirectionsResponse {
+
+    @Expose
+    private List<Route> routes = new ArrayList<Route>();
+
+    @Expose
+    private String status;
+
+    public List<Route> getRoutes() {
+        return routes;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

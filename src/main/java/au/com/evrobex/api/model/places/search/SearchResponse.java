@@ -1,0 +1,26 @@
+package au.com.evrobex.api.model.places.search;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gson model of a nearby or text search response.
+ */
+public class SearchResponse {
+
+    @Expose
+    private List<PlaceItem> results = new ArrayList<PlaceItem>();
+
+    @Expose
+    private String status;
+
+    public List<PlaceItem> getResults() {
+        return results;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

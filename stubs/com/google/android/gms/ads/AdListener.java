@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads' AdListener. Ads never load, so it is never called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+}

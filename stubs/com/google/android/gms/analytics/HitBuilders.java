@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Analytics' hit builders: a screen view is an empty set of parameters.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class AppViewBuilder {
+        public Map<String, String> build() {
+            return new HashMap<String, String>();
+        }
+    }
+}

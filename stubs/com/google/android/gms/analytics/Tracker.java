@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Analytics' Tracker: it sends nothing.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    Tracker() {
+    }
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}

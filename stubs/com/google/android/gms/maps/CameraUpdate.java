@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Maps Android API's CameraUpdate: where the camera is to look, either a
+ * centre and zoom or bounds with padding.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+
+    public final LatLng target;
+    public final float zoom;
+    public final LatLngBounds bounds;
+
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bounds = bounds;
+    }
+}
