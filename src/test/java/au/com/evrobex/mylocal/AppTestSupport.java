@@ -10,7 +10,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import au.com.evrobex.api.model.places.PlaceTypeItem;
+import au.com.evrobex.mylocal.placesscreen.PlacesActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -86,6 +90,42 @@ public abstract class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** From the main screen, a tap on the place type of that name opens the places screen for it. */
+    protected static PlacesActivity openPlacesForType(String typeName) throws Exception {
+        Activity main = launchMainScreen().get();
+        ListView allTypes = (ListView) main.findViewById(R.id.place_type_list);
+        for (int i = 0; i < allTypes.getCount(); i++) {
+            if (((PlaceTypeItem) allTypes.getItemAtPosition(i)).getName().equals(typeName)) {
+                allTypes.performItemClick(null, i, i);
+            }
+        }
+        return openPlaces(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Starts the places screen and waits until its search has ended. */
+    protected static PlacesActivity openPlaces(Intent intent) throws Exception {
+        final PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return places.findViewById(R.id.places_list).getVisibility() != View.VISIBLE
+                        || ((ListView) places.findViewById(R.id.places_list)).getCount() > 0;
+            }
+        });
+        return places;
+    }
+
+    /** Each row of the places list as "name, distance label". */
+    protected static List<String> placeRows(Activity places) {
+        ListView list = (ListView) places.findViewById(R.id.places_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.place_name)).getText() + ", "
+                    + ((TextView) row.findViewById(R.id.place_distance)).getText());
+        }
+        return rows;
     }
 
     /** The texts of the TextViews shown in a list's rows, or under a view, in order. */

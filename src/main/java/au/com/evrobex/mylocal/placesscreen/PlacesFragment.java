@@ -134,6 +134,7 @@ public class PlacesFragment extends Fragment implements AbsListView.OnItemClickL
         // Set OnItemClickListener so we can be notified on item clicks
         mListView.setOnItemClickListener(this);
         mListView.setLongClickable(true);
+        mListView.setOnItemLongClickListener(this);
     }
 
     @Override

@@ -45,7 +45,9 @@ public class PlaceItemComparator implements Comparator<PlaceItem> {
                 break;
 
             case Rating:
-                comparison = compareRating(place1.getRating(), place2.getRating());
+                // A place without a rating sorts as rated 0.
+                comparison = compareRating(place1.getRating() == null ? 0 : place1.getRating(),
+                        place2.getRating() == null ? 0 : place2.getRating());
                 break;
 
             // Note: This is practically unreachable code.
