@@ -43,13 +43,13 @@ import java.util.Map;
 public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoadedCallback, GoogleMap.OnMarkerClickListener {
 
     private SupportMapFragment mapFragment;
-    private GoogleMap map;
+    protected GoogleMap map;
     private ArrayList<MapObject> mapObjects; //This is the list of markers to be shown on the map
     /**
      * Rebuilt on every refresh. The start marker is never stored here, so looking it up returns
      * null.
      */
-    private Map<Marker, MapObject> markers = new HashMap<>(); //This is a map to keep all the markers and their corresponding objects
+    protected Map<Marker, MapObject> markers = new HashMap<>(); //This is a map to keep all the markers and their corresponding objects
     private Marker currentlySelectedMarker;
     private Marker startMarker;
     private Location userLocation;
