@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,6 +46,11 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(allTypes.isShown());
         assertEquals(Arrays.asList("Accounting", "Airport", "Amusement Park"),
                 texts(allTypes, R.id.place_name).subList(0, 3));
+
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(MenuItemCompat.getActionView(menu.findItem(R.id.search)) instanceof SearchView);
+        assertEquals("Update my location", menu.findItem(R.id.force_gps).getTitle());
+        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle());
     }
 
     @Test
