@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,8 +55,15 @@ public class PlaceScreenTest extends AppTestSupport {
                 + "Website: https://www.example.org/riverside-thai-kitchen\nRating: 4.5\nDistance: ~ 0.25 mi",
                 details.getText().toString());
 
-        ViewPager photos = (ViewPager) place.findViewById(R.id.photos);
+        final ViewPager photos = (ViewPager) place.findViewById(R.id.photos);
         assertEquals(2, photos.getAdapter().getCount());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView photo = (ImageView) photos.getChildAt(0).findViewById(R.id.photo);
+                return photo.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 180;
+            }
+        });
         View secondPhoto = (View) photos.getAdapter().instantiateItem(photos, 1);
         assertEquals("By Sam Rivera ", ((TextView) secondPhoto.findViewById(R.id.photo_text)).getText().toString());
     }

@@ -29,10 +29,7 @@ public class MapClusteredObjectsFragment extends MapObjectsFragment {
 
     public static MapClusteredObjectsFragment newInstance(Location userLocation, ArrayList<MapObject> mapObjects) {
         MapClusteredObjectsFragment fragment = new MapClusteredObjectsFragment();
-        Bundle args = new Bundle();
-        args.putParcelable(BUNDLE_USER_LOCATION, userLocation);
-        args.putSerializable(BUNDLE_MAP_OBJECT_LIST, mapObjects);
-        fragment.setArguments(args);
+        fragment.setArguments(MapObjectsFragment.newInstance(userLocation, mapObjects).getArguments());
         return fragment;
     }
 
