@@ -50,7 +50,10 @@ public class PlacesSearchTest extends AppTestSupport {
     @Test
     public void textSearchListsThePlacesMatchingTheQuery() throws Exception {
         launchMainScreen();
-        Intent search = new Intent(Intent.ACTION_SEARCH);
+        // the search view sends its query to the activity that the manifest names for searches
+        Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(app().getPackageName());
+        assertEquals(PlacesActivity.class.getName(),
+                app().getPackageManager().resolveActivity(search, 0).activityInfo.name);
         search.putExtra(SearchManager.QUERY, "thai");
         PlacesActivity places = openPlaces(search);
 
