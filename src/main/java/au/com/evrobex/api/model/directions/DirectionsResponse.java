@@ -13,14 +13,7 @@ public class DirectionsResponse {
     @Expose
     private List<Route> routes = new ArrayList<Route>();
 
-    @Expose
-    private String status;
-
     public List<Route> getRoutes() {
         return routes;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

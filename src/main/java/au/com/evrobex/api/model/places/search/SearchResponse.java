@@ -13,14 +13,7 @@ public class SearchResponse {
     @Expose
     private List<PlaceItem> results = new ArrayList<PlaceItem>();
 
-    @Expose
-    private String status;
-
     public List<PlaceItem> getResults() {
         return results;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }
