@@ -47,8 +47,9 @@ public class MapClusteredObjectsFragment extends MapObjectsFragment {
         if (allMapObjects != null) {
             if (shownSpanMetres < 0) {
                 List<Location> shown = locations(allMapObjects);
-                if (getArguments() != null && getArguments().getParcelable(BUNDLE_USER_LOCATION) != null) {
-                    shown.add((Location) getArguments().getParcelable(BUNDLE_USER_LOCATION));
+                Location userLocation = getArguments().getParcelable(BUNDLE_USER_LOCATION);
+                if (userLocation != null) {
+                    shown.add(userLocation);
                 }
                 shownSpanMetres = span(shown);
             }
