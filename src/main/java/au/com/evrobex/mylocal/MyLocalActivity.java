@@ -38,8 +38,7 @@ import java.util.Locale;
 public class MyLocalActivity extends ActionBarActivity {
 
     /**
-     * Static, so the first Location built by getLocation is shared by every instance. Later calls
-     * keep returning it even after locationInfo changes.
+     * Static, so the Location last built by getLocation is shared by every instance.
      */
     public static Location location;
 
@@ -154,10 +153,10 @@ public class MyLocalActivity extends ActionBarActivity {
     }
 
     /**
-     * Builds the Location only once. lastLat and lastLong are read at that moment and never again.
+     * Builds the Location from the latest lastLat and lastLong on every call.
      */
     public Location getLocation() {
-        if (location == null && locationInfo != null) {
+        if (locationInfo != null) {
             location = new Location("GPS");
             location.setLatitude(locationInfo.lastLat);
             location.setLongitude(locationInfo.lastLong);

@@ -15,6 +15,7 @@ public class AlertDialogManager {
 		ProgressDialog pg = new ProgressDialog(context);
 		// status decides whether the back button can cancel the dialog.
 		pg.setCancelable(status);
+		pg.setTitle(title);
 		pg.setMessage(message);
 		return pg;	 
 	}
@@ -26,6 +27,7 @@ public class AlertDialogManager {
 	public static  ProgressDialog showLoadingMessage(Context context, String title, String message, Boolean status) {		
 		ProgressDialog pg = new ProgressDialog(context);
 		pg.setCancelable(status);
+		pg.setTitle(title);
 		pg.setMessage(message);
 		pg.show();
 		return pg;	 

@@ -19,6 +19,7 @@ import au.com.evrobex.mylocal.placesscreen.PlacesActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -107,6 +108,10 @@ public class MapTest extends AppTestSupport {
         assertEquals("Olive Tree Cafe", ((PlaceItem) opened.getSerializableExtra("place")).getName());
 
         map.tapMarker(marker(map, "Start"));
+        LatLngBounds framed = map.getCamera().bounds;
+        assertEquals(Settings.TEST_LAT, framed.southwest.latitude, 1e-5);
+        assertEquals(Settings.TEST_LNG, framed.northeast.longitude, 1e-5);
+        assertEquals(0, framed.northeast.latitude - framed.southwest.latitude, 1e-9);
         assertFalse(placeButton.isShown());
         assertEquals(0, map.getPolylines().size());
         assertEquals(0, routes.getCount());

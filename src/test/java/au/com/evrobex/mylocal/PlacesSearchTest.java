@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Color;
 import android.view.View;
@@ -18,7 +19,10 @@ import au.com.evrobex.mylocal.placesscreen.PlacesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -55,10 +59,25 @@ public class PlacesSearchTest extends AppTestSupport {
         assertEquals(PlacesActivity.class.getName(),
                 app().getPackageManager().resolveActivity(search, 0).activityInfo.name);
         search.putExtra(SearchManager.QUERY, "thai");
-        PlacesActivity places = openPlaces(search);
-
+        ActivityController<PlacesActivity> controller = Robolectric.buildActivity(PlacesActivity.class, search).setup();
+        final PlacesActivity places = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return placeRows(places).size() == 2;
+            }
+        });
         assertEquals(Arrays.asList("Riverside Thai Kitchen, ~ 0.25 mi", "Siam Thai Restaurant, ~ 4.36 mi"),
                 placeRows(places));
+
+        // being single-top, the open places screen gets the next search as a new intent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                app().getPackageManager().resolveActivity(search, 0).activityInfo.launchMode);
+        controller.newIntent(new Intent(search).putExtra(SearchManager.QUERY, "grill"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(places).equals(Arrays.asList("Harbour Grill"));
+            }
+        });
     }
 
     private static java.util.List<String> names(PlacesActivity places) {
@@ -119,7 +138,7 @@ public class PlacesSearchTest extends AppTestSupport {
         Settings.WEB_SERVICE_BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/maps/api/";
         Intent search = new Intent(Intent.ACTION_SEARCH);
         search.putExtra(SearchManager.QUERY, "thai");
-        org.robolectric.Robolectric.buildActivity(PlacesActivity.class, search).setup();
+        final PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, search).setup().get();
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -127,6 +146,13 @@ public class PlacesSearchTest extends AppTestSupport {
                         && ShadowToast.getTextOfLatestToast().equals(app().getString(R.string.networking_error));
             }
         });
+        // once both calls have failed, the loading dialog goes and the no-results text shows
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return places.findViewById(R.id.empty).isShown();
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

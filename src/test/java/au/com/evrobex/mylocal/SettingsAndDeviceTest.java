@@ -102,7 +102,8 @@ public class SettingsAndDeviceTest extends AppTestSupport {
 
     @Test
     public void forceUpdateTakesANewFixAndShowsItsAddress() throws Exception {
-        Activity main = launchMainScreen().get();
+        MyLocalActivity main = (MyLocalActivity) launchMainScreen().get();
+        assertEquals(Settings.TEST_LAT, main.getLocation().getLatitude(), 1e-5);
         shadowOf(main).clickMenuItem(R.id.force_gps);
         assertEquals("Updating your current location...", ShadowToast.getTextOfLatestToast());
 
@@ -113,6 +114,7 @@ public class SettingsAndDeviceTest extends AppTestSupport {
             }
         });
         assertEquals("Address:  1 Fix Street (-33.850,151.210)", ShadowToast.getTextOfLatestToast());
+        assertEquals(-33.85, main.getLocation().getLatitude(), 1e-5);
     }
 
     @Test

@@ -22,10 +22,7 @@ import java.util.List;
 public class PlaceTypeListAdapter extends BaseAdapter {
 	private Context context;
 	private List<PlaceTypeItem> data;
-	/**
-	 * This is static, so each new adapter replaces the inflater used by every instance.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public PlaceTypeListAdapter(Activity a, List<PlaceTypeItem> d) {
 		context = a;

@@ -206,6 +206,7 @@ public class PlacesActivity extends MyLocalActivity
     @Override
     protected void onNewIntent(Intent intent) {
         handleIntent(intent);
+        refreshGPS();
     }
 
     /**
@@ -281,11 +282,12 @@ public class PlacesActivity extends MyLocalActivity
     }
 
     /**
-     * Every callback counts toward the total, including a null list. A null list adds nothing and
-     * triggers no UI update.
+     * Every callback counts toward the total, including a null list. A null list adds nothing, but
+     * as the last expected callback it still updates the UI.
      */
     public synchronized void setPlaces(List<PlaceItem> places){
         numberOfCallsMade = numberOfCallsMade + 1;
+        if(places == null) places = new ArrayList<PlaceItem>();
         if(places != null){
             placesSet.addAll(places);
             List<PlaceItem> allPlacesInSet = new ArrayList<PlaceItem>(placesSet);

@@ -29,10 +29,7 @@ import java.util.List;
 public class PlacesListAdapter extends BaseAdapter {
 
 	private Activity context = null;
-	/**
-	 * The inflater is static, so each new adapter replaces the one that all instances share.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String unitType;
 	private List<PlaceItem> data;
 

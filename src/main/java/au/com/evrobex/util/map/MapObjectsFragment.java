@@ -47,7 +47,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
     private ArrayList<MapObject> mapObjects; //This is the list of markers to be shown on the map
     /**
      * Rebuilt on every refresh. The start marker is never stored here, so looking it up returns
-     * null.
+     * null; a tap on it frames the user alone.
      */
     protected Map<Marker, MapObject> markers = new HashMap<>(); //This is a map to keep all the markers and their corresponding objects
     private Marker currentlySelectedMarker;
@@ -386,7 +386,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
                 clearPolylines();
 
                 //Set the view of the map to user's location
-                moveCameraToViewObjects(userLocation, new ArrayList<MapObject>() {{ add(mapObject); }},true);
+                moveCameraToViewObjects(userLocation, null,true);
             }
             else if(currentlySelectedMarker != null && marker.equals(currentlySelectedMarker)){
 
