@@ -139,7 +139,7 @@ public class MainActivity extends MyLocalActivity implements PlaceTypeFragment.O
         // Show the Places list in an activity
         Bundle bundle = new Bundle();
         // Whatever reads the ids in PlacesActivity must use this same key.
-        bundle.putStringArrayList("bundle_place_types", placeTypeIds);
+        bundle.putStringArrayList(Settings.BUNDLE_NAME_PLACE_TYPES, placeTypeIds);
         Intent intent = new Intent(this, PlacesActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);

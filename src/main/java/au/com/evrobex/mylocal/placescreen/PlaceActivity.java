@@ -86,11 +86,11 @@ public class PlaceActivity extends MyLocalActivity{
 		try{
 			Intent intent = getIntent();
 			
-			placeItem = (PlaceItem)intent.getSerializableExtra("place");
-			// 200.0 lies outside any valid latitude or longitude, so it marks a coordinate that
-			// was not supplied.
-			lat = intent.getDoubleExtra("lat", 200.0);
-			lng = intent.getDoubleExtra("long", 200.0);
+			placeItem = (PlaceItem)intent.getSerializableExtra(Settings.BUNDLE_NAME_PLACE);
+			// The out-of-range defaults lie outside any valid latitude or longitude, so they mark a
+			// coordinate that was not supplied.
+			lat = intent.getDoubleExtra(Settings.BUNDLE_LAT, Settings.LAT_OUT_OF_RANGE);
+			lng = intent.getDoubleExtra(Settings.BUNDLE_LNG, Settings.LNG_OUT_OF_RANGE);
 			
 			if(lat != 200.0&&lng != 200.0){
 					
@@ -103,9 +103,9 @@ public class PlaceActivity extends MyLocalActivity{
 		if(savedInstanceState != null){
 			// Saved state overrides the intent values, using the same keys that
 			// onSaveInstanceState writes.
-			placeItem = (PlaceItem)savedInstanceState.getSerializable("place");
-			lat = savedInstanceState.getDouble("lat", 200.0);
-			lng = savedInstanceState.getDouble("long", 200.0);
+			placeItem = (PlaceItem)savedInstanceState.getSerializable(Settings.BUNDLE_NAME_PLACE);
+			lat = savedInstanceState.getDouble(Settings.BUNDLE_LAT, Settings.LAT_OUT_OF_RANGE);
+			lng = savedInstanceState.getDouble(Settings.BUNDLE_LNG, Settings.LNG_OUT_OF_RANGE);
 		}
 		
 		// Copies the coordinates, name and vicinity onto the item so it can act as the map marker
@@ -190,9 +190,9 @@ public class PlaceActivity extends MyLocalActivity{
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 	    super.onSaveInstanceState(savedInstanceState);
 	    // Save the place and coordinates
-	    savedInstanceState.putSerializable("place", placeItem);
-	    savedInstanceState.putDouble("lat", lat);
-	    savedInstanceState.putDouble("long", lng);
+	    savedInstanceState.putSerializable(Settings.BUNDLE_NAME_PLACE, placeItem);
+	    savedInstanceState.putDouble(Settings.BUNDLE_LAT, lat);
+	    savedInstanceState.putDouble(Settings.BUNDLE_LNG, lng);
 	}
 		
 	@Override
@@ -247,8 +247,8 @@ public class PlaceActivity extends MyLocalActivity{
 
 	
 	public void refreshScreen(){
-		// The refresh needs both coordinates; if either is still 200.0, nothing is updated.
-		if(lat != 200.0&&lng != 200.0){
+		// The refresh needs both coordinates; if either is still out of range, nothing is updated.
+		if(lat != Settings.LAT_OUT_OF_RANGE&&lng != Settings.LNG_OUT_OF_RANGE){
 			updateAdapter(lat, lng);
 		}
 

@@ -135,12 +135,12 @@ public class PlacesActivity extends MyLocalActivity
 
         // Extras can be absent. The exception is swallowed and placeTypes stays null.
         try {
-            placeTypes = getIntent().getExtras().getStringArrayList("bundle_place_types");
+            placeTypes = getIntent().getExtras().getStringArrayList(Settings.BUNDLE_NAME_PLACE_TYPES);
         } catch (Exception e) { }
 
         // A saved state takes precedence over the launching intent's extras.
         if (savedInstanceState != null) {
-            placeTypes = savedInstanceState.getStringArrayList("bundle_place_types");
+            placeTypes = savedInstanceState.getStringArrayList(Settings.BUNDLE_NAME_PLACE_TYPES);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -221,7 +221,7 @@ public class PlacesActivity extends MyLocalActivity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putStringArrayList("bundle_place_types", placeTypes);
+        savedInstanceState.putStringArrayList(Settings.BUNDLE_NAME_PLACE_TYPES, placeTypes);
     }
 
     /**
@@ -344,9 +344,9 @@ public class PlacesActivity extends MyLocalActivity
         // in that case.
         Intent intent = new Intent(this, PlaceActivity.class);
         try {
-            intent.putExtra("place", place);
-            intent.putExtra("lat", (double) locationInfo.lastLat);
-            intent.putExtra("long", (double) locationInfo.lastLong);
+            intent.putExtra(Settings.BUNDLE_NAME_PLACE, place);
+            intent.putExtra(Settings.BUNDLE_LAT, (double) locationInfo.lastLat);
+            intent.putExtra(Settings.BUNDLE_LNG, (double) locationInfo.lastLong);
             startActivity(intent);
         }catch(Exception e){ }
     }

@@ -40,7 +40,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         } else {
             // Position 0 is the places list, and every other position is the map.
             if (position == 0) // Places Fragment
-                return PlacesFragment.newInstance(placeTypes, 1);
+                return PlacesFragment.newInstance(placeTypes, PlacesFragment.FILTER_TYPE_ALL);
             else
 
                 // Map Fragment
