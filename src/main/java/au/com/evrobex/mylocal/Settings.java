@@ -183,13 +183,9 @@ public class Settings {
         SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAMESPACE, Context.MODE_PRIVATE);
         String jsonString = settings.getString(PREFERENCE_FAVOURITE_PLACES, null);
 
-        List<PlaceItem> placeList = null;
-        Gson gson = new Gson();
         // The TypeToken carries the element type. With a raw List, Gson would return maps instead
         // of PlaceItem objects.
-        placeList = gson.fromJson(jsonString, PLACES_LIST_TYPE);
-
-        return placeList;
+        return new Gson().fromJson(jsonString, PLACES_LIST_TYPE);
     }
 
     /**
@@ -262,11 +258,7 @@ public class Settings {
         SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAMESPACE, Context.MODE_PRIVATE);
         String jsonString = settings.getString(PREFERENCE_FAVOURITE_PLACE_TYPES, null);
 
-        List<PlaceTypeItem> placeList = null;
-        Gson gson = new Gson();
-        placeList = gson.fromJson(jsonString, PLACE_TYPE_LIST_TYPE);
-
-        return placeList;
+        return new Gson().fromJson(jsonString, PLACE_TYPE_LIST_TYPE);
     }
 
     /**
@@ -403,8 +395,7 @@ public class Settings {
      */
     public static void showNoConnectionDialog(Context ctx) {
         // Cancel and back only close the dialog; the caller still gets false from checkInternet.
-        final Context ctx_final = ctx;
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx_final);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setCancelable(true);
 
         builder.setMessage("Internet is disabled on your device. Would you like to enable it?");
@@ -413,7 +404,7 @@ public class Settings {
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        ctx_final
+                        ctx
                                 .startActivity(new Intent(
                                         android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                     }

@@ -86,7 +86,7 @@ public class PlaceTypeFragment extends Fragment implements AdapterView.OnItemCli
             TextView emptyTextView = (TextView) view.findViewById(R.id.empty);
             mListView = (AbsListView) view.findViewById(R.id.place_type_list);
 
-            ((AdapterView<ListAdapter>) mListView).setAdapter(mAdapter);
+            mListView.setAdapter(mAdapter);
 
             mListView.setOnItemClickListener(this);
             mListView.setLongClickable(true);

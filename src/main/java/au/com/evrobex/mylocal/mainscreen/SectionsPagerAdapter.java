@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import au.com.evrobex.mylocal.R;
 
-import java.util.Locale;
 
 /**
  * A {@link android.support.v4.app.FragmentPagerAdapter} that returns a fragment
@@ -59,7 +58,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale.getDefault();
         switch (position) {
             // Initiate the 1st tab
             case 0:
@@ -76,7 +74,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
      * The page titles are identical for both tabs. These longer titles tell them apart.
      */
     public CharSequence getLongPageTitle(int position) {
-        Locale.getDefault();
         switch (position) {
             // Initiate the 1st tab
             case 0:

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,12 +88,12 @@ public class PhotosPagerAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page View itself, so the key object and the view are the
 		// same instance.
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-	   ((ViewPager) container).removeView((View) object);
+	   container.removeView((View) object);
 	}
 	
 	@Override

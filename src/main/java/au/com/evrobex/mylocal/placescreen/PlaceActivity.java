@@ -92,10 +92,6 @@ public class PlaceActivity extends MyLocalActivity{
 			lat = intent.getDoubleExtra(Settings.BUNDLE_LAT, Settings.LAT_OUT_OF_RANGE);
 			lng = intent.getDoubleExtra(Settings.BUNDLE_LNG, Settings.LNG_OUT_OF_RANGE);
 			
-			if(lat != 200.0&&lng != 200.0){
-					
-			}
-			
 		}catch(Exception e){			
 			Log.d("error getting place", ": " + e.toString());
 		}
@@ -203,7 +199,6 @@ public class PlaceActivity extends MyLocalActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		optionsMenu = menu;
-		getMenuInflater();
 		
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -125,7 +125,7 @@ public class PlacesActivity extends MyLocalActivity
                 // showAddress is a one-shot flag set by the force_gps menu item. The address
                 // lookup runs only on the first broadcast after that.
                 if(showAddress){
-                    PlacesActivity.this.new getAddressTask().execute(new Double[]{Double.valueOf(locationInfo.lastLat), Double.valueOf(locationInfo.lastLong)});
+                    new getAddressTask().execute(locationInfo.lastLat, locationInfo.lastLong);
                     showAddress = false;
                 }
 
@@ -345,8 +345,8 @@ public class PlacesActivity extends MyLocalActivity
         Intent intent = new Intent(this, PlaceActivity.class);
         try {
             intent.putExtra(Settings.BUNDLE_NAME_PLACE, place);
-            intent.putExtra(Settings.BUNDLE_LAT, (double) locationInfo.lastLat);
-            intent.putExtra(Settings.BUNDLE_LNG, (double) locationInfo.lastLong);
+            intent.putExtra(Settings.BUNDLE_LAT, locationInfo.lastLat);
+            intent.putExtra(Settings.BUNDLE_LNG, locationInfo.lastLong);
             startActivity(intent);
         }catch(Exception e){ }
     }

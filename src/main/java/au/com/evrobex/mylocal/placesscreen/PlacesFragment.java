@@ -127,7 +127,6 @@ public class PlacesFragment extends Fragment implements AbsListView.OnItemClickL
     @Override
     public void onActivityCreated(Bundle saved) {
         super.onActivityCreated(saved);
-        TextView view = (TextView)getView().findViewById(R.id.empty);
         mListView = (AbsListView) getView().findViewById(R.id.places_list);
 
         mListView.setAdapter(mAdapter);

@@ -8,7 +8,6 @@ import au.com.evrobex.mylocal.R;
 import au.com.evrobex.util.map.CustomMapFragment;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * A {@link FragmentPagerAdapter} that returns a fragment corresponding to one
@@ -57,7 +56,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         String titleString = null;
-        Locale.getDefault();
         switch (position) {
             case 0:
                 titleString = "List View";

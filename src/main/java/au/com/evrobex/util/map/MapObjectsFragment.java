@@ -279,9 +279,6 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
     private void clearAll(){
 
-        if(map != null){
-        }
-
         //Clear markers
         clearMarkers();
 
@@ -305,7 +302,6 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
             marker.remove();
         }
 
-        markers = null;
         markers = new HashMap<>();
     }
 
@@ -314,7 +310,6 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
             for(Polyline polyline : polylines){
                 polyline.remove();
             }
-            polylines = null;
         }
 
         polylines = new ArrayList<Polyline>();
@@ -342,7 +337,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
         MarkerOptions markerOptions = new MarkerOptions().position(location)
                 .title(title)
                 .snippet(snippet)
-                .alpha((float)0.6);
+                .alpha(0.6f);
 
         Marker marker = map.addMarker(markerOptions);
 
