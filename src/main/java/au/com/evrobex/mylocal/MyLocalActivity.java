@@ -59,7 +59,7 @@ public class MyLocalActivity extends ActionBarActivity {
             // One-shot flag set by the force-GPS menu item. It is cleared after the first
             // broadcast, so only that update shows an address.
             if (showAddress) {
-                new getAddressTask().execute(locationInfo.lastLat, locationInfo.lastLong);
+                new GetAddressTask().execute(locationInfo.lastLat, locationInfo.lastLong);
                 showAddress = false;
             }
         }
@@ -164,7 +164,7 @@ public class MyLocalActivity extends ActionBarActivity {
         return location;
     }
 
-    public class getAddressTask extends AsyncTask<Double, String, String> {
+    public class GetAddressTask extends AsyncTask<Double, String, String> {
 
         private String address = null;
 

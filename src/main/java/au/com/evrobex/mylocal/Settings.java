@@ -117,8 +117,8 @@ public class Settings {
         boolean res = false;
         List<PlaceItem> currentPlaces = getPlacesList(context);
         if (currentPlaces != null) {
-            for (PlaceItem place1 : currentPlaces) {
-                if (place1.getId().equals(place.getId())) {
+            for (PlaceItem storedPlace : currentPlaces) {
+                if (storedPlace.getId().equals(place.getId())) {
                     res = true;
                     break;
                 }
@@ -136,8 +136,8 @@ public class Settings {
         if (currentPlaces != null) {
             Iterator<PlaceItem> i = currentPlaces.iterator();
             while (i.hasNext()) {
-                PlaceItem place1 = i.next();
-                if (place1.getId().equals(place.getId())) {
+                PlaceItem storedPlace = i.next();
+                if (storedPlace.getId().equals(place.getId())) {
                     i.remove();
                 }
             }
@@ -191,12 +191,12 @@ public class Settings {
     /**
      * Same rules as isInPlaceList, applied to the favourite place types key.
      */
-    public static boolean isInPlaceTypeList(Context context, PlaceTypeItem place) {
+    public static boolean isInPlaceTypeList(Context context, PlaceTypeItem placeType) {
         boolean res = false;
-        List<PlaceTypeItem> currentPlaces = getPlaceTypeList(context);
-        if (currentPlaces != null) {
-            for (PlaceTypeItem place1 : currentPlaces) {
-                if (place1.getId().equals(place.getId())) {
+        List<PlaceTypeItem> currentPlaceTypes = getPlaceTypeList(context);
+        if (currentPlaceTypes != null) {
+            for (PlaceTypeItem storedPlaceType : currentPlaceTypes) {
+                if (storedPlaceType.getId().equals(placeType.getId())) {
                     res = true;
                     break;
                 }
@@ -209,44 +209,44 @@ public class Settings {
      * Same rules as removePlaceFromPlaceList: every entry with a matching id is removed, and
      * nothing is written when no list exists.
      */
-    public static void removePlaceTypeFromPlaceTypeList(Context context, PlaceTypeItem place) {
-        List<PlaceTypeItem> currentPlaces = getPlaceTypeList(context);
-        if (currentPlaces != null) {
-            Iterator<PlaceTypeItem> i = currentPlaces.iterator();
+    public static void removePlaceTypeFromPlaceTypeList(Context context, PlaceTypeItem placeType) {
+        List<PlaceTypeItem> currentPlaceTypes = getPlaceTypeList(context);
+        if (currentPlaceTypes != null) {
+            Iterator<PlaceTypeItem> i = currentPlaceTypes.iterator();
             while (i.hasNext()) {
-                PlaceTypeItem place1 = i.next();
-                if (place1.getId().equals(place.getId())) {
+                PlaceTypeItem storedPlaceType = i.next();
+                if (storedPlaceType.getId().equals(placeType.getId())) {
                     i.remove();
                 }
             }
 
-            savePlacesTypeList(context, currentPlaces);
+            savePlacesTypeList(context, currentPlaceTypes);
         }
     }
 
     /**
      * Same rules as addPlaceToPlaceList: duplicates by id are ignored.
      */
-    public static void addPlaceTypeToPlaceTypeList(Context context, PlaceTypeItem place) {
-        List<PlaceTypeItem> currentPlaces = getPlaceTypeList(context);
-        if (currentPlaces == null) {
-            currentPlaces = new ArrayList<PlaceTypeItem>();
-        } else if (isInPlaceTypeList(context, place)) {
+    public static void addPlaceTypeToPlaceTypeList(Context context, PlaceTypeItem placeType) {
+        List<PlaceTypeItem> currentPlaceTypes = getPlaceTypeList(context);
+        if (currentPlaceTypes == null) {
+            currentPlaceTypes = new ArrayList<PlaceTypeItem>();
+        } else if (isInPlaceTypeList(context, placeType)) {
             return;
         }
-        currentPlaces.add(place);
-        savePlacesTypeList(context, currentPlaces);
+        currentPlaceTypes.add(placeType);
+        savePlacesTypeList(context, currentPlaceTypes);
     }
 
     /**
      * Replaces the stored JSON for place types. A null list leaves the stored value untouched.
      */
-    public static void savePlacesTypeList(Context context, List<PlaceTypeItem> allPlaces) {
+    public static void savePlacesTypeList(Context context, List<PlaceTypeItem> allPlaceTypes) {
         SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAMESPACE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        if (allPlaces != null) {
-            editor.putString(PREFERENCE_FAVOURITE_PLACE_TYPES, new Gson().toJson(allPlaces));
+        if (allPlaceTypes != null) {
+            editor.putString(PREFERENCE_FAVOURITE_PLACE_TYPES, new Gson().toJson(allPlaceTypes));
             editor.commit();
         }
     }
@@ -418,7 +418,7 @@ public class Settings {
                 });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 return;
             }
         });

@@ -24,13 +24,13 @@ public class PlaceTypeListAdapter extends BaseAdapter {
 	private List<PlaceTypeItem> data;
 	private LayoutInflater inflater = null;
 
-	public PlaceTypeListAdapter(Activity a, List<PlaceTypeItem> d) {
-		context = a;
+	public PlaceTypeListAdapter(Activity activity, List<PlaceTypeItem> data) {
+		context = activity;
 		// A null list becomes empty, so getCount returns 0 instead of throwing.
-		if (d != null) {
-			data = d;
+		if (data != null) {
+			this.data = data;
 		} else {
-			data = new ArrayList<PlaceTypeItem>();
+			this.data = new ArrayList<PlaceTypeItem>();
 		}
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -57,21 +57,21 @@ public class PlaceTypeListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
+		View rowView = convertView;
 		PlaceTypeViewHolder viewHolder;
 
-		if (vi == null) {
-			vi = inflater.inflate(R.layout.list_placetype_row, null);
+		if (rowView == null) {
+			rowView = inflater.inflate(R.layout.list_placetype_row, null);
 			viewHolder = new PlaceTypeViewHolder();
-			viewHolder.placeTypeNameTextView = (TextView) vi.findViewById(R.id.place_name);
-			viewHolder.placeTypeIconImageView = (ImageView) vi.findViewById(R.id.place_icon);
+			viewHolder.placeTypeNameTextView = (TextView) rowView.findViewById(R.id.place_name);
+			viewHolder.placeTypeIconImageView = (ImageView) rowView.findViewById(R.id.place_icon);
 			// Size (20sp) and colour are set only when a row is first inflated. Recycled rows keep
 			// them.
 			viewHolder.placeTypeNameTextView.setTextSize(20);
 			viewHolder.placeTypeNameTextView.setTextColor(Color.BLACK);
-			vi.setTag(viewHolder);
+			rowView.setTag(viewHolder);
 		} else {
-			viewHolder = (PlaceTypeViewHolder) vi.getTag();
+			viewHolder = (PlaceTypeViewHolder) rowView.getTag();
 		}
 
 		// Name and icon are set on every bind, because a recycled row still shows another item's
@@ -80,7 +80,7 @@ public class PlaceTypeListAdapter extends BaseAdapter {
 		viewHolder.placeTypeNameTextView.setText(placeTypeItem.getName());
 		viewHolder.placeTypeIconImageView.setImageResource(placeTypeItem.getImageResId());
 
-		return vi;
+		return rowView;
 	}
 	
 	static class PlaceTypeViewHolder {

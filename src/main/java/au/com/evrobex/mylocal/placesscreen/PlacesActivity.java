@@ -125,7 +125,7 @@ public class PlacesActivity extends MyLocalActivity
                 // showAddress is a one-shot flag set by the force_gps menu item. The address
                 // lookup runs only on the first broadcast after that.
                 if(showAddress){
-                    new getAddressTask().execute(locationInfo.lastLat, locationInfo.lastLong);
+                    new GetAddressTask().execute(locationInfo.lastLat, locationInfo.lastLong);
                     showAddress = false;
                 }
 

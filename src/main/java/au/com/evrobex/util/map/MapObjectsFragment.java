@@ -418,7 +418,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
                         mapPlaceButton.setOnClickListener(new View.OnClickListener(){
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
 
                                 // Only PlaceItem objects open the details screen. A tap on any
                                 // other MapObject does nothing.
