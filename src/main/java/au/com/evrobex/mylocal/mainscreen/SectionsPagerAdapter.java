@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import au.com.evrobex.mylocal.R;
 
-
 /**
  * A {@link android.support.v4.app.FragmentPagerAdapter} that returns a fragment
  * corresponding to one of the sections/tabs/pages.
